@@ -125,7 +125,7 @@ public class SerNumUtils implements SerialConstants {
       int status=S_SUCCESS;
       // Null or empty input is rejected before any file is touched. No early return below changes
       // the license file.
-      if (serialno == null || serialno == "") {
+      if (serialno == null || serialno.equals("")) {
          serUtilStatus = snRes.getString("Error_Serial_null");
          serUtilStatusCode = SN_EMPTY;
          return S_FAIL;
