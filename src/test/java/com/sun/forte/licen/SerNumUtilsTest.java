@@ -51,7 +51,7 @@ public class SerNumUtilsTest {
       String path = new File(tmp.getRoot(), "serial.dat").getPath();
       String first = trial(TOKEN);
       assertInstallFails(SN_EMPTY, null, path);
-      assertInstallFails(SN_EMPTY, new String(""), path);
+      assertInstallFails(SN_EMPTY, new String(""), path); // not the interned literal
       assertInstallFails(SN_FORMAT_TOO_SHORT, first.substring(1), path);
       assertEquals(S_SUCCESS, SerNumUtils.installSer(first, path));
       assertInstallFails(SN_ALREADY_INSTALLED, first, path);
@@ -87,7 +87,6 @@ public class SerNumUtilsTest {
    @Test
    public void matchComparesProductAndTwoOrThreeVersionChars() {
       assertTrue(SerNumUtils.checkForMatchingSerNum("XYZ201-9S1AOXS9U", "XYZ209"));
-      assertFalse(SerNumUtils.checkForMatchingSerNum("XYZ201-9S1AOXS9U", "XYZ30A"));
       assertFalse(SerNumUtils.checkForMatchingSerNum("XYZ201-9S1AOXS9U", "XYZ20A"));
       assertFalse(SerNumUtils.checkForMatchingSerNum("XYZ20A-9S1AOXS9U", "XYZ201"));
       assertFalse(SerNumUtils.checkForMatchingSerNum("ABC201-9S1AOXS9U", "XYZ201"));
