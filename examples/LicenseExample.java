@@ -6,7 +6,8 @@ import java.util.ArrayList;
 
 /**
  * Generates a trial serial number from a license token, installs it into a
- * license file and lists what the file then holds.
+ * license file and lists what the file then holds, with the product names
+ * from the product name file beside it.
  * Run after the build: java -cp target/classes examples/LicenseExample.java TOKEN FILE
  */
 public class LicenseExample {
@@ -32,8 +33,8 @@ public class LicenseExample {
       for (Object o : lic.getSnArr()) {
          SerialNumber sn = (SerialNumber) o;
          sn.isValid();
-         System.out.println(sn.getSerialNo() + (sn.isTrial() ? " trial: " : " permanent: ")
-            + sn.getStatusMsg());
+         System.out.println(sn.getSerialNo() + " (" + lic.getProductName(sn.getSerialNo()) + ")"
+            + (sn.isTrial() ? " trial: " : " permanent: ") + sn.getStatusMsg());
       }
       ArrayList<String> tokens = new ArrayList<>();
       tokens.add(token);

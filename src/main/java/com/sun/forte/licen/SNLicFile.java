@@ -242,5 +242,25 @@ SNLicFile
   } // end getSnArr
 
 
+/**
+ *				getProductName
+ *
+ * @param	sernum		String
+ * @return	String		name from the product name file beside the
+ *				loaded license file, or the unknown-product text
+ */
+  public String
+  getProductName(String sernum)
+  {
+    Vector		roots = new Vector();
+
+    roots.addElement(SerNumXMLUtils.parseProdNameFile(
+	SerNumUtils.checkForProdNameFile(licFilePath)));
+
+    return SerNumXMLUtils.getProductName(roots, sernum);
+
+  } // end getProductName
+
+
 
 } // end class SNLicFile

@@ -621,8 +621,7 @@ public class SerNumUtils implements SerialConstants {
           if (dot!= -1){
               fname=fname.substring(0,dot);
           }
-          return new File(path +
-                           File.separator + fname + SN_XML_EXT);
+          return new File(path, fname + SN_XML_EXT);
        }
       return null;
    }

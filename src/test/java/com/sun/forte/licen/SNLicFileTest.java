@@ -7,6 +7,7 @@ import static com.sun.forte.licen.SerialNumberTest.trial;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,5 +55,22 @@ public class SNLicFileTest {
       lic.loadSerialNumbers(file.getPath(), new ArrayList<>(Arrays.asList(TOKEN, "QQQ10A")));
       assertEquals(2, lic.size());
       assertEquals(SN_RTU_UNLIMITED, lic.getTotRTUs());
+   }
+
+   @Test
+   public void getProductNameFromFileBesideLicenseFile() throws IOException {
+      String path = new File(tmp.getRoot(), "serial.dat").getPath();
+      String unknown = SerNumXMLUtils.snRes.getString("RPT_product_name_ukn");
+      SerNumUtils.installSer(trial(TOKEN), path);
+      SNLicFile lic = new SNLicFile();
+      lic.loadSerialNumbers(path);
+      String serial = ((SerialNumber) lic.getSnArr().get(0)).getSerialNo();
+      assertEquals(unknown, lic.getProductName(serial));
+      try (FileWriter xml = new FileWriter(new File(tmp.getRoot(), "serial.xml"))) {
+         xml.write("<products><product><token prod_name=\"Other\">XYZ20A</token>\n"
+            + "<token prod_name=\"ABC Studio 10\">\n ABC10A </token></product></products>");
+      }
+      assertEquals("ABC Studio 10", lic.getProductName(serial));
+      assertEquals(unknown, lic.getProductName(trial("DEF10A-9S1AOXS9U")));
    }
 }

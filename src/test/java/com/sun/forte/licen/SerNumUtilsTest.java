@@ -92,4 +92,9 @@ public class SerNumUtilsTest {
       assertFalse(SerNumUtils.checkForMatchingSerNum("ABC201-9S1AOXS9U", "XYZ201"));
       assertFalse(SerNumUtils.checkForMatchingSerNum(null, "XYZ201"));
    }
+
+   @Test
+   public void prodNameFileOfPathWithoutFolder() {
+      assertEquals(new File("serial.xml"), SerNumUtils.checkForProdNameFile("serial.dat"));
+   }
 }
