@@ -360,7 +360,6 @@ public class SerNumUtils implements SerialConstants {
    private static int realInstallSer(Vector sVec, File licFile) {
       FileOutputStream fp = null;
        DataOutputStream out = null;
-      int retStat = S_FAIL;
       serUtilStatus = CLEAR_STAT;
       // Status is reset first. On success it ends as SN_SUCCESS with the installed message.
       serUtilStatusCode = S_FAIL;
@@ -386,7 +385,7 @@ public class SerNumUtils implements SerialConstants {
                // The character goes into bits 4..11, and a random value in [0, 99999] into bits 12
                // and up. Example: 'A' (0x41) gives 0x410, and random 6250 (0x186A) makes the word
                // 0x0186A410. Only characters up to 0xFF survive the reader's 12-bit mask.
-               sarr[ii] = ((int) serialno.charAt(ii)) << 4;
+               sarr[ii] = serialno.charAt(ii) << 4;
               ranInt = (int) (randgen.nextFloat()*100000);
               // 99999 << 12 = 409,591,808, which is below 2^29. Each data word therefore stays
               // positive and never equals EOS_MARKER, whose sign bit is set.
@@ -399,10 +398,9 @@ public class SerNumUtils implements SerialConstants {
             out.writeInt(EOS_MARKER); // write out end-of-serial-no marker
          }
          fp.close();
-        retStat = S_SUCCESS;
          serUtilStatus = snRes.getString("Serial_number_has");
          serUtilStatusCode = SN_SUCCESS;
-         return retStat;
+         return S_SUCCESS;
       } catch (IOException ioe) {
          serUtilStatus = snRes.getString("Error_Error_occurred");
          serUtilStatusCode = SN_ERROR_WRITING;
@@ -444,8 +442,7 @@ public class SerNumUtils implements SerialConstants {
          }
          File dir = new File(parent);
          if (!dir.exists()) {
-             boolean createdDirs = dir.mkdirs();
-           if (!createdDirs) {
+           if (!dir.mkdirs()) {
               serUtilStatus =
                    snRes.getString("Error_Unable_to" )+dir.toString();
                 serUtilStatusCode = SN_ERROR_CREATING_DIR;
@@ -612,7 +609,6 @@ public class SerNumUtils implements SerialConstants {
      * name is cut at its first dot, so "a.b.c" gives "a.xml". Null input gives null.
      */
     static File checkForProdNameFile(String licFilePath) {
-        String prodNmFile = null;
        if (licFilePath != null) {  // then derive the product name file from the license file name
           File lfp = new File(licFilePath);
          String path = lfp.getParent();
