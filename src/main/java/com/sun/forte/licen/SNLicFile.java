@@ -150,22 +150,22 @@ SNLicFile
     catch (FileNotFoundException ee)
     {
 	MessageFormat	msgFmt = new MessageFormat(
-	    snErrMsg = snRes.getString("Error_lic_file_not_found"));
+	    snRes.getString("Error_lic_file_not_found"));
 	Object msgArgs[] = {licFilePath};
 
 	snErrMsg = msgFmt.format(msgArgs);
 
-	retStatus = -5;
+	retStatus = SerialConstants.SN_NOT_FOUND;
     }
     catch (IOException ee)
     {
 	MessageFormat	msgFmt = new MessageFormat(
-	    snErrMsg = snRes.getString("Error_lic_file_read"));
+	    snRes.getString("Error_lic_file_read"));
 	Object msgArgs[] = {licFilePath};
 
 	snErrMsg = msgFmt.format(msgArgs);
 
-	retStatus = -6;
+	retStatus = SerialConstants.SN_ERROR;
     }
     snFileStat = retStatus;
 
